@@ -1,0 +1,40 @@
+package com.cydanex.protocol.devices;
+
+import com.cydanex.protocol.Ack;
+import com.cydanex.protocol.RecordInfo;
+
+import java.nio.ByteBuffer;
+
+public class LommyGone extends Ack {
+
+    public LommyGone( long ackid, long id ) {
+        super( ackid );
+        this.id = id;
+    }
+    public LommyGone( ByteBuffer buffer ) {
+        super( buffer );
+        this.id = buffer.getLong();
+    }
+
+    @Override
+    public RecordInfo getHeader() {
+        return new RecordInfo( 805306371, 16 );
+    }
+
+    @Override
+    public void toBuffer(ByteBuffer buffer) {
+        super.toBuffer(buffer);
+        buffer.putLong( id );
+    }
+
+    public long getID() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "Lommy " + id + " GONE";
+    }
+
+    private final long id;
+}
