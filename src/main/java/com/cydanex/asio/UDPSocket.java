@@ -267,7 +267,7 @@ public class UDPSocket extends AConnectedSocket {
 	private SelectionKey open(int priority) throws IOException {
 		DatagramChannel channel = DatagramChannel.open();
 		channel.configureBlocking(false);
-		return ioservice.register_channel(channel, priority, this);
+		return ioservice.register_channel(channel, 0, this);
 	}
 
 }
