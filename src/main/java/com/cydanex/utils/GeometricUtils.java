@@ -7,9 +7,12 @@ public class GeometricUtils {
      * 0=direction of Y axis, positive angles are clock-wise)
      */
     public static double projectVectorOntoLine(double lineAngleGPS,double vectorAngleGPS,double vectorLength) {
-        // The difference lies in (-2π, 2π) before abs, so angles near a full turn apart (e.g. 0.1
-        // and 6.2) yield a large value and a negative projection.
+        // The difference lies in (-2π, 2π) before abs; past π it is measured the other way round,
+        // so angles on both sides of north (e.g. 0.1 and 6.2) are 0.183 apart.
         double angleVectorLine = Math.abs((vectorAngleGPS % (2.0 * Math.PI)) - (lineAngleGPS % (2.0 * Math.PI)));
+        if( angleVectorLine > Math.PI ) {
+            angleVectorLine = 2.0 * Math.PI - angleVectorLine;
+        }
         // Folding past π/2 gives the acute angle, so the result ignores line direction; e.g.
         // vector at π along line at 0 gives cos 0 = full length.
         if( angleVectorLine > 0.5*Math.PI ) {

@@ -82,7 +82,7 @@ public class StringUtils {
         if (st.startsWith("file:/")) {
             // Drops exactly "file:", keeping one leading slash, and builds the URI from the file
             // path.
-            return new File(st.substring(6)).toURI();
+            return new File(st.substring(5)).toURI();
         } else {
             return new URI(st);
         }
