@@ -506,7 +506,7 @@ public class ClientParameters {
                     return getParameterURL(key).toURI();
                 }
                 if (st.startsWith("file:/")) {
-                    return new File(st.substring(6)).toURI();
+                    return new File(st.substring(5)).toURI();
                 }
                 return new URI(st);
             } catch (Exception e) {
