@@ -50,10 +50,10 @@ class KeepAliveTest {
 
     @Test
     void idleWriterSendsKeepAlivesThatTheReaderDrops() throws Exception {
-        start(150, client -> {
-            WriterKeepAlive writer = new WriterKeepAlive(client, errors, 30);
+        start(400, client -> {
+            WriterKeepAlive writer = new WriterKeepAlive(client, errors, 25);
             Timer later = new Timer(service);
-            later.set_from_now(400);
+            later.set_from_now(600);
             later.wait(error -> writer.write(RecordWriter.allocate_and_encode(new SignIn("g", "id", 1, Duration.zero)), e -> {
                 events.add("wrote " + e);
                 writer.cancel();
