@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,17 +27,7 @@ class UdpTest {
         return StandardCharsets.US_ASCII.decode(buffer).toString();
     }
 
-    /** Completions of one loop pass run in the order their tasks were made, so tests compare sorted. */
-    private static List<String> sorted(String... items) {
-        return sorted(List.of(items));
-    }
-
-    private static List<String> sorted(List<String> items) {
-        List<String> copy = new ArrayList<>(items);
-        copy.sort(null);
-        return copy;
-    }
-
+    // Completions of one loop pass run in the order their tasks were made, so the tests compare sorted.
     @Test
     void datagramArrivesWithItsSender() throws Exception {
         int receiverPort = IOTestSupport.freeUdpPort();
@@ -51,7 +42,8 @@ class UdpTest {
         receiver.receive(ByteBuffer.allocate(10), (error, from) -> events.add("second " + error + " " + from));
         sender.send(text("hello"), new InetSocketAddress("127.0.0.1", receiverPort), error -> events.add("sent " + error));
         IOTestSupport.run(service);
-        assertEquals(sorted("second Already reading null", "sent OK", "OK hello " + senderPort), sorted(events));
+        assertEquals(Stream.of("second Already reading null", "sent OK", "OK hello " + senderPort).sorted().toList(),
+                events.stream().sorted().toList());
         assertEquals(5, receiver.get_read_count());
         assertEquals(5, sender.get_write_count());
     }
@@ -68,7 +60,8 @@ class UdpTest {
         receiver.receive(ByteBuffer.allocate(10), (error, address) -> events.add("second " + error));
         sender.send(text("datagram"), new InetSocketAddress("127.0.0.1", receiverPort), error -> events.add("sent " + error));
         IOTestSupport.run(service);
-        assertEquals(sorted("second Already reading", "sent OK", "OK datagram"), sorted(events));
+        assertEquals(Stream.of("second Already reading", "sent OK", "OK datagram").sorted().toList(),
+                events.stream().sorted().toList());
         assertNotNull(from[0]);
     }
 
@@ -90,6 +83,7 @@ class UdpTest {
         });
         a.write(text("ping"), error -> events.add("wrote " + error));
         IOTestSupport.run(service);
-        assertEquals(sorted("wrote OK", "OK ping", "disconnect OK, again Not connected"), sorted(events));
+        assertEquals(Stream.of("wrote OK", "OK ping", "disconnect OK, again Not connected").sorted().toList(),
+                events.stream().sorted().toList());
     }
 }
