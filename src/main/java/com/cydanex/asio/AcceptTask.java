@@ -43,6 +43,8 @@ class AcceptTask extends ATaskObject
 		try {
 			// Create new connection
 			client = server.accept();
+			// No connection is waiting after all, so the accept stays armed for the next one.
+			if (client == null) return;
 			client.configureBlocking(false);
 			// Register new connection with new TCPSocket
 			SelectionKey new_key = service.register_channel(client, 0, socket);

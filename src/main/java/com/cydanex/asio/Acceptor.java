@@ -50,15 +50,13 @@ public class Acceptor extends AsyncObject
 		AcceptTask task = new AcceptTask(this, new TCPSocket(ioservice, getDefaultPriority()), port, getDefaultPriority(), handler);
 		if (!cancelled) {
 			// An existing key with nonzero interest has an accept pending, so a second is refused.
-			// An invalid key yields no callback.
-			if (key != null) {
-				if (key.isValid()) {
-					if (key.interestOps() == 0) {
-						key.interestOps(SelectionKey.OP_ACCEPT);
-						key.attach(task);
-					} else {
-						ioservice.callback_add(task, IOError.already_accepting);
-					}
+			// A key cancelled by a failed accept is replaced by binding again.
+			if (key != null && key.isValid()) {
+				if (key.interestOps() == 0) {
+					key.interestOps(SelectionKey.OP_ACCEPT);
+					key.attach(task);
+				} else {
+					ioservice.callback_add(task, IOError.already_accepting);
 				}
 			} else {
 				ServerSocketChannel server = null;

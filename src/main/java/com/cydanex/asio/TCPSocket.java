@@ -42,27 +42,27 @@ public class TCPSocket extends AConnectedSocket {
             ioservice.callback_add(task,IOError.operation_cancelled);
         } else {
             SelectionKey key = getKey();
-            if (key != null) {
-                if (key.isValid()) {
-                    // A ConnectTask attachment means a connect is still pending. Any other
-                    // attachment means the socket is already connected.
-                    IOError error = 
-                        (key.attachment() instanceof ConnectTask ? IOError.already_connecting : IOError.already_connected); 
-                    ioservice.callback_add(task,error);
-                }
+            // A key cancelled by a read or write error is replaced by a new connection.
+            if (key != null && key.isValid()) {
+                // A ConnectTask attachment means a connect is still pending. Any other
+                // attachment means the socket is already connected.
+                IOError error = 
+                    (key.attachment() instanceof ConnectTask ? IOError.already_connecting : IOError.already_connected); 
+                ioservice.callback_add(task,error);
             } else {
                 SocketChannel channel = null;
                 try {
                     channel = SocketChannel.open();
                     channel.configureBlocking(false);
-                    // In non-blocking mode this returns at once. Completion is signalled by
-                    // OP_CONNECT and handled through ConnectTask.do_connect in
-                    // IOService.process_keys.
-                    channel.connect(task.getAddress());
+                    // In non-blocking mode this usually returns false at once. Completion is then
+                    // signalled by OP_CONNECT and handled through ConnectTask.do_connect in
+                    // IOService.process_keys; a connect that completes at once is reported here.
+                    boolean connected = channel.connect(task.getAddress());
                     // The task is the key's attachment, so process_keys and close_down can find
-                    // it.
-                    key = ioservice.register_channel(channel, SelectionKey.OP_CONNECT, task);
+                    // it; a connected channel carries the socket, as after do_connect.
+                    key = ioservice.register_channel(channel, connected ? 0 : SelectionKey.OP_CONNECT, connected ? this : task);
                     setKey(key);
+                    if (connected) ioservice.callback_add(task,IOError.OK);
                 } catch (Exception ex) {
                     try { 
                         // Close the half-opened channel so a failed connect does not leave it

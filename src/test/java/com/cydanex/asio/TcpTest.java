@@ -6,6 +6,7 @@ import com.cydanex.IOTestSupport;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,5 +102,40 @@ class TcpTest {
         IOTestSupport.run(service);
         assertEquals(IOError.selector_closed, service.getError());
         assertEquals(List.of("timer Selector closed", "accept Operation cancelled", "accept after cancel Operation cancelled"), events);
+    }
+
+    @Test
+    void acceptAndConnectAgainAfterAFailure() throws Exception {
+        int port = IOTestSupport.freeTcpPort();
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        Acceptor acceptor = new Acceptor(service, port);
+        TCPSocket client = new TCPSocket(service);
+        acceptor.accept((socket, error) -> {
+            events.add("accept " + error);
+            System.setSecurityManager(null);
+        });
+        // A security manager that refuses the connection makes the accept fail.
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) {}
+            @Override public void checkAccept(String host, int from) { throw new SecurityException(host); }
+        });
+        try {
+            client.connect(address, error -> {
+                events.add("connect " + error);
+                client.read_some(ByteBuffer.allocate(1), e -> {
+                    events.add("read " + e);
+                    acceptor.accept((server, e2) -> {
+                        events.add("accept again " + e2);
+                        server.cancel();
+                    });
+                    client.connect(address, e2 -> events.add("reconnect " + e2));
+                });
+            });
+            IOTestSupport.run(service);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(List.of("accept Security error", "accept again OK", "connect OK", "read Read EOF", "reconnect OK"),
+                events.stream().sorted().toList());
     }
 }

@@ -88,7 +88,8 @@ public class RecordReader {
 		int newsize = read_buffer.capacity();
 		
 		while (newsize < minsize) {
-			newsize *= 2;
+			// Doubling past the largest int would overflow, so the last step takes minsize itself.
+			newsize = newsize > Integer.MAX_VALUE / 2 ? minsize : newsize * 2;
 		}
 		
 		ByteBuffer new_buffer = ByteBuffer.allocate(newsize);

@@ -8,9 +8,11 @@ import com.cydanex.asio.IHandleAccept;
 import com.cydanex.asio.IOService;
 import com.cydanex.asio.TCPSocket;
 import com.cydanex.protocol.SignIn;
+import com.cydanex.protocol.TracTracProtocol;
 import com.cydanex.utils.Duration;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -45,6 +47,15 @@ class RecordStreamTest {
                 error -> client.cancel()));
         IOTestSupport.run(service);
         assertEquals(List.of("OK 3", "OK 3000", "OK 5", "Read EOF null"), events);
+    }
+
+    @Test
+    void recordAnnouncedPastAGigabyteStillEndsInError() throws Exception {
+        connect((socket, error) -> new RecordReader(socket, SignIn.signInFactory).read_record((record, e) -> events.add(e + " " + record)),
+                client -> client.write(ByteBuffer.allocate(8).putInt(TracTracProtocol.Major.SignIn).putInt((1 << 30) + 1).flip(),
+                        error -> client.cancel()));
+        IOTestSupport.run(service);
+        assertEquals(List.of("Read EOF null"), events);
     }
 
     @Test
