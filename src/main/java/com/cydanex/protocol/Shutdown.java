@@ -29,7 +29,7 @@ public class Shutdown implements IRecord {
 	public RecordInfo getHeader() {
 		int len = base_size;
 		if (message != null)
-			len += message.length();
+			len += message.getBytes().length;
 		
 		return new RecordInfo(TracTracProtocol.Major.Shutdown, len);
 	}

@@ -46,9 +46,9 @@ public class SignIn implements IRecord
 	public RecordInfo getHeader() {
 		int len = base_size;
 		if (group != null)
-			len += group.length();
+			len += group.getBytes().length;
 		if (identifier != null)
-			len += identifier.length();
+			len += identifier.getBytes().length;
 		return new RecordInfo(TracTracProtocol.Major.SignIn, len);
 	}
 
@@ -56,8 +56,8 @@ public class SignIn implements IRecord
 		buffer.putInt(keep_alive);
 		buffer.putLong(custom);
 		
-		buffer.putShort((short)(group == null ? 0 : group.length()));
-		buffer.putShort((short)(identifier == null ? 0 : identifier.length()));
+		buffer.putShort((short)(group == null ? 0 : group.getBytes().length));
+		buffer.putShort((short)(identifier == null ? 0 : identifier.getBytes().length));
 		
 		if (group != null) 
 			buffer.put(group.getBytes());

@@ -137,6 +137,23 @@ class ProtocolRecordsTest {
     }
 
     @Test
+    void textSizesCountEncodedBytes() {
+        SignIn signIn = roundTrip(new SignIn("Gruppe ä", "€", 1, Duration.zero), TracTracProtocol.Major.SignIn, SignIn::new);
+        assertEquals("Gruppe ä", signIn.get_group());
+        assertEquals("€", signIn.get_identifier());
+        LommyCommand command = roundTrip(new LommyCommand(9, "zurück"), TracTracProtocol.Major.Lommy, (h, b) -> {
+            LommyCommand c = new LommyCommand(h, b);
+            b.position(b.limit());
+            return c;
+        });
+        assertEquals("zurück", command.getCommand());
+        Message message = roundTrip(new Message(1, 0, 2, false, 3, null, null, null, "Grüße", new byte[] { 4 }),
+                TracTracProtocol.Major.Handler, (h, b) -> new Message(h.getRecordSize(), b));
+        assertEquals("Grüße", message.getText());
+        assertArrayEquals(new byte[] { 4 }, message.getBlob());
+    }
+
+    @Test
     void dataHelperSizesTheBufferFromTheData() {
         IData data = new IData() {
             public int id() { return 1; }

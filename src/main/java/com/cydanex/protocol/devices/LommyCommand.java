@@ -18,7 +18,7 @@ public class LommyCommand implements IRecord {
 
     @Override
     public RecordInfo getHeader() {
-        return new RecordInfo( 805306369, (int)(8+cmd.length()) );
+        return new RecordInfo( 805306369, (int)(8+cmd.getBytes().length) );
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Message extends Ack {
 
     @Override
     public IRecordHeader getHeader() {
-        return new RecordInfo(822083584, base_size + (text==null?0:text.length()) + (blob==null?0:blob.length) );
+        return new RecordInfo(822083584, base_size + (text==null?0:text.getBytes().length) + (blob==null?0:blob.length) );
     }
 
     @Override
@@ -61,7 +61,7 @@ public class Message extends Ack {
         Helpers.putUUID( buffer, eventId);
         Helpers.putUUID( buffer, raceId );
         Helpers.putUUID( buffer, transformation);
-        buffer.putInt( text==null?0:text.length() );
+        buffer.putInt( text==null?0:text.getBytes().length );
         if ( text != null )
             buffer.put( text.getBytes() );
         if ( blob != null )
