@@ -7,9 +7,9 @@ public class GeometricUtils {
      * 0=direction of Y axis, positive angles are clock-wise)
      */
     public static double projectVectorOntoLine(double lineAngleGPS,double vectorAngleGPS,double vectorLength) {
-        // The difference lies in (-2π, 2π) before abs; past π it is measured the other way round,
-        // so angles on both sides of north (e.g. 0.1 and 6.2) are 0.183 apart.
-        double angleVectorLine = Math.abs((vectorAngleGPS % (2.0 * Math.PI)) - (lineAngleGPS % (2.0 * Math.PI)));
+        // The difference is wrapped into [0, 2π); past π it is measured the other way round, so
+        // angles on both sides of north (e.g. 0.1 and 6.2, or -5 and 5) are at most π apart.
+        double angleVectorLine = Math.abs((vectorAngleGPS % (2.0 * Math.PI)) - (lineAngleGPS % (2.0 * Math.PI))) % (2.0 * Math.PI);
         if( angleVectorLine > Math.PI ) {
             angleVectorLine = 2.0 * Math.PI - angleVectorLine;
         }

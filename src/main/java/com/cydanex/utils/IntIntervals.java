@@ -1,5 +1,7 @@
 package com.cydanex.utils;
 
+import java.util.Arrays;
+
 /**
  * memory-efficient immutable interval sets: size==0 represents an empty interval set
  */
@@ -37,10 +39,10 @@ public class IntIntervals {
     }
     
     /**
-     * Returns a copy so the set stays immutable; null when empty.
+     * Returns a copy of the used slots so the set stays immutable; null when empty.
      */
     public int[] asArray() {
-        return size==0 ? null : vals.clone();
+        return size==0 ? null : Arrays.copyOf(vals,size);
     }
     
     public int count() {

@@ -1,5 +1,7 @@
 package com.cydanex.utils;
 
+import java.util.Arrays;
+
 /**
  * Set of disjoint closed ranges kept as a sorted flat array of first/last pairs; vals is never
  * written after construction, so instances are immutable.
@@ -38,9 +40,9 @@ public class LongIntervals {
 	}
 
 	public long[] asArray() {
-		// The clone keeps callers from mutating the shared array; the empty set gives null, not an
-		// empty array.
-		return size == 0 ? null : vals.clone();
+		// The copy of the used slots keeps callers from mutating the shared array; the empty set
+		// gives null, not an empty array.
+		return size == 0 ? null : Arrays.copyOf(vals, size);
 	}
 
 	public int count() {

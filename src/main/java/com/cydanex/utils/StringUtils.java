@@ -89,7 +89,10 @@ public class StringUtils {
     }
 
     public static String double8decimals(double v) {
-        return double8format.format(v);
+        // DecimalFormat keeps mutable state, so every use of the shared instance is synchronized.
+        synchronized (double8format) {
+            return double8format.format(v);
+        }
     }
 
 }

@@ -79,5 +79,7 @@ class IntervalsTest {
         assertEquals(new IntInterval(7, 9), a.peekTail());
         assertArrayEquals(new int[] { 1, 3, 7, 9 }, a.asArray());
         assertNull(IntIntervals.empty.asArray());
+        assertArrayEquals(new int[] { 1, 9 }, set(1, 5, 3, 9).asArray());
+        assertArrayEquals(new long[] { 1, 9 }, longSet(1, 5, 3, 9).asArray());
     }
 }

@@ -23,6 +23,7 @@ class SmallUtilitiesTest {
         assertEquals(GeometricUtils.projectVectorOntoLine(0.1, 0.283, 1.0),
                 GeometricUtils.projectVectorOntoLine(0.1, 6.2, 1.0), 1e-3);
         assertEquals(2.0, GeometricUtils.projectVectorOntoLine(0, Math.PI, 2.0), 1e-9);
+        assertEquals(0.839, GeometricUtils.projectVectorOntoLine(-5, 5, 1.0), 1e-3);
         assertEquals(0.0, GeometricUtils.projectVectorOntoLine(0, 0.5 * Math.PI, 2.0), 1e-9);
         assertEquals(0.5 * Math.PI, GeometricUtils.computeAngleFromPoints(0, 0, 1, 0), 1e-9);
         assertEquals(1.5 * Math.PI, GeometricUtils.computeAngleFromPoints(0, 0, -1, 0), 1e-9);

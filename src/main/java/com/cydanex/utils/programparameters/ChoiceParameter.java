@@ -26,8 +26,7 @@ public class ChoiceParameter extends Parameter {
     public ChoiceParameter(String key, String help, boolean required, String ... choices) {
         super(key,help + " (choices: " + StringUtils.merge(choices,",") + ")",required);
         this.choices  = choices;
-        // -1 marks "no value" for a required parameter; valueAsString would then index choices[-1]
-        // and throw.
+        // -1 marks "no value" for a required parameter; valueAsString then gives "not set".
         this.choice = -1;
     }
     
@@ -69,7 +68,7 @@ public class ChoiceParameter extends Parameter {
 
     @Override
     public String valueAsString() {
-        return choices[choice];
+        return choice >= 0 ? choices[choice] : "not set";
     }    
 
 }

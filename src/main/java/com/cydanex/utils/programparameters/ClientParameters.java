@@ -108,7 +108,7 @@ public class ClientParameters {
             if (parURL.getProtocol().startsWith("file")) {
                 setParameter("host", parURL.getProtocol() + ":" + parURL.getHost());
             } else {
-                setParameter("host", parURL.getProtocol() + "://" + parURL.getHost());
+                setParameter("host", parURL.getProtocol() + "://" + parURL.getAuthority());
             }
         }
         if (!isParameter("filebase")) {
@@ -126,7 +126,7 @@ public class ClientParameters {
             if (parURL.getProtocol().startsWith("file")) {
                 setParameter("filebase", parURL.getProtocol() + ":" + parURL.getHost() + filebase);
             } else {
-                setParameter("filebase", parURL.getProtocol() + "://" + parURL.getHost() + filebase);
+                setParameter("filebase", parURL.getProtocol() + "://" + parURL.getAuthority() + filebase);
             }
         }
     }
@@ -151,7 +151,7 @@ public class ClientParameters {
             if (in.getProtocol().startsWith("file")) {
                 return new URL(in.getProtocol() + ":" + in.getHost() + urlpathstr);
             } else {
-                return new URL(in.getProtocol() + "://" + in.getHost() + urlpathstr);
+                return new URL(in.getProtocol() + "://" + in.getAuthority() + urlpathstr);
             }
         } catch (MalformedURLException e) {
         }
@@ -168,9 +168,10 @@ public class ClientParameters {
     public static URL UpdateURLFileName(URL in, String newFileName) {
         String[] pa = in.getPath().split("/");
         String urlpathstr = "";
-        // An empty path splits to no elements, so the new name is used as is, without a slash.
+        // A path of only slashes, such as "/", splits to no elements, so the new name follows one
+        // slash.
         if (pa.length == 0) {
-            urlpathstr = urlpathstr + newFileName;
+            urlpathstr = "/" + newFileName;
         } else {
             // The last path element is replaced, e.g. "/a/b/p.txt" with "q.txt" gives
             // "/a/b/q.txt".
@@ -184,7 +185,7 @@ public class ClientParameters {
             if (in.getProtocol().startsWith("file")) {
                 return new URL(in.getProtocol() + ":" + in.getHost() + urlpathstr);
             } else {
-                return new URL(in.getProtocol() + "://" + in.getHost() + urlpathstr);
+                return new URL(in.getProtocol() + "://" + in.getAuthority() + urlpathstr);
             }
         } catch (MalformedURLException e) {
         }
@@ -261,7 +262,7 @@ public class ClientParameters {
      */
     public URL makeProperURL(String value) {
         // If parameter value is file name, prefix it with filebase
-        if (!value.startsWith("http://") && !value.startsWith("file://")) {
+        if (!value.startsWith("http://") && !value.startsWith("https://") && !value.startsWith("file://")) {
             // Without a filebase, a relative name is passed on unchanged.
             if (isParameter("filebase")) {
                 value = getParameter("filebase") + "/" + value;
@@ -457,8 +458,8 @@ public class ClientParameters {
             return defaultValue;
         }
         try {
-            // The match is exact and case-sensitive, and the value is not trimmed.
-            return (Enum.valueOf(enumType, val));
+            // The match is exact and case-sensitive once the value is trimmed.
+            return (Enum.valueOf(enumType, val.trim()));
         } catch (IllegalArgumentException e) {
             logger.error("Cannot parse enum parameter " + key + " - " + e.getMessage());
             return defaultValue;

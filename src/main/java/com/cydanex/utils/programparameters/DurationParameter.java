@@ -9,7 +9,7 @@ import com.cydanex.utils.Duration;
 public class DurationParameter extends Parameter {
 
     /**
-     * Null until parsed for a required parameter; valueAsString then throws.
+     * Null until parsed for a required parameter; valueAsString then gives "not set".
      */
     private Duration value;
     private Duration min;
@@ -93,6 +93,6 @@ public class DurationParameter extends Parameter {
 
     @Override
     public String valueAsString() {
-        return this.value.toString();
+        return this.value != null ? this.value.toString() : "not set";
     }
 }

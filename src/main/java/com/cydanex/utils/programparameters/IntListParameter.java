@@ -82,9 +82,8 @@ public class IntListParameter extends Parameter {
             value = Collections.emptyList();
             return null;
         }
-        // Each single space, comma or semicolon is a separator, so "1, 2" yields an empty item
-        // that fails parsing.
-        String[] items = s.split("[ ,;]");
+        // Each run of spaces, commas or semicolons is one separator, so "1, 2" gives two items.
+        String[] items = s.split("[ ,;]+");
         // value is replaced before validation; on error it holds the items accepted so far.
         value = new ArrayList<Integer>(items.length);
         for (String item : items) {

@@ -61,6 +61,8 @@ class ClientParametersTest {
         assertFalse(parameters.getParameterBoolean("zero", true));
         assertTrue(parameters.getParameterBoolean("bad", true));
         assertEquals(Duration.Unit.SECONDS, parameters.getParameterEnum(Duration.Unit.class, "unit"));
+        parameters.setParameter("unit", " MINUTES");
+        assertEquals(Duration.Unit.MINUTES, parameters.getParameterEnum(Duration.Unit.class, "unit"));
         assertEquals(Duration.Unit.MILLISECONDS, parameters.getParameterEnum(Duration.Unit.class, "bad"));
         assertEquals(1709209815000L, parameters.getParameterDateLong("date"));
         assertEquals(-1, parameters.getParameterDateLong("badDate"));
@@ -78,6 +80,14 @@ class ClientParametersTest {
         assertEquals(new URL("http://example.org/a/b"), ClientParameters.GetURLPath(http));
         assertEquals(new URL("http://example.org/a/b/q.txt"), ClientParameters.UpdateURLFileName(http, "q.txt"));
         assertEquals(new URL("file:/a/b"), ClientParameters.GetURLPath(new URL("file:/a/b/p.txt")));
+        URL port = new URL("http://localhost:8080/a/p.txt");
+        assertEquals(new URL("http://localhost:8080/a"), ClientParameters.GetURLPath(port));
+        assertEquals(new URL("http://localhost:8080/a/q.txt"), ClientParameters.UpdateURLFileName(port, "q.txt"));
+        ClientParameters served = new ClientParameters(write("s.par", "secure:https://example.org/z\n"));
+        served.SetupDefaultParameters(port);
+        assertEquals("http://localhost:8080", served.getParameter("host"));
+        assertEquals("http://localhost:8080/a", served.getParameter("filebase"));
+        assertEquals(new URL("https://example.org/z"), served.getParameterURL("secure"));
 
         URL file = write("p.par", "data:data.txt\nstdin:-\nabsolute:file:/tmp/x\nweb:http://example.org/y\n");
         ClientParameters parameters = new ClientParameters(file);

@@ -63,6 +63,9 @@ class ProgramParametersTest {
         assertEquals(TracTracDefaults.DefaultKeepAlive, keepalive.getDuration());
         assertEquals(Arrays.asList("port=5100", "keepalive=10s"),
                 new ProgramParameters("help", port, keepalive).getSettings());
+        DurationParameter wait = new DurationParameter("wait", "wait", Duration.zero, Duration.forever, true);
+        ChoiceParameter mode = new ChoiceParameter("mode", "mode", true, "live", "stored");
+        assertEquals(Arrays.asList("wait=not set", "mode=not set"), new ProgramParameters("help", wait, mode).getSettings());
     }
 
     @Test
