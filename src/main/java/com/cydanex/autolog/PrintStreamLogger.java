@@ -11,7 +11,7 @@ public class PrintStreamLogger {
 	private final static class LoggerImpl extends Logger {
 		/**
 		 * SimpleDateFormat is not thread-safe, and this static instance is shared by all loggers
-		 * and threads.
+		 * and threads, so every use of it is synchronized.
 		 */
 		private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS ");
 		private static final int maxNameItems = 1;
@@ -43,7 +43,11 @@ public class PrintStreamLogger {
 		private String format(String type, Object obj) {
 			// Line layout: UTC timestamp, thread name padded to 9, level padded to 6, short name,
 			// then the message.
-			return    dateFormat.format(new Date())
+			String time;
+			synchronized (dateFormat) {
+				time = dateFormat.format(new Date());
+			}
+			return    time
 					+ StringUtils.rightPad(Thread.currentThread().getName(), 9)
 					+ StringUtils.rightPad(type, 6)
 					+ name
