@@ -38,6 +38,13 @@ class ProtocolRecordsTest {
         return decoded;
     }
 
+    /** LommyCommand reads its text without moving the buffer, so the decoder consumes the rest itself. */
+    private static LommyCommand readCommand(RecordInfo header, ByteBuffer body) {
+        LommyCommand command = new LommyCommand(header, body);
+        body.position(body.limit());
+        return command;
+    }
+
     @Test
     void coreRecordsSurviveEncodeAndDecode() {
         SignIn signIn = roundTrip(new SignIn("group", "identifier", -7, new Duration(2, Duration.Unit.MINUTES)),
@@ -94,11 +101,7 @@ class ProtocolRecordsTest {
 
     @Test
     void deviceRecordsSurviveEncodeAndDecode() {
-        LommyCommand command = roundTrip(new LommyCommand(9, "reboot"), TracTracProtocol.Major.Lommy, (h, b) -> {
-            LommyCommand c = new LommyCommand(h, b);
-            b.position(b.limit());
-            return c;
-        });
+        LommyCommand command = roundTrip(new LommyCommand(9, "reboot"), TracTracProtocol.Major.Lommy, ProtocolRecordsTest::readCommand);
         assertEquals(LommyTypes.Command, TracTracProtocol.getType(command.getHeader()));
         assertEquals(9, command.getGPSID());
         assertEquals("reboot", command.getCommand());
@@ -141,11 +144,7 @@ class ProtocolRecordsTest {
         SignIn signIn = roundTrip(new SignIn("Gruppe ä", "€", 1, Duration.zero), TracTracProtocol.Major.SignIn, SignIn::new);
         assertEquals("Gruppe ä", signIn.get_group());
         assertEquals("€", signIn.get_identifier());
-        LommyCommand command = roundTrip(new LommyCommand(9, "zurück"), TracTracProtocol.Major.Lommy, (h, b) -> {
-            LommyCommand c = new LommyCommand(h, b);
-            b.position(b.limit());
-            return c;
-        });
+        LommyCommand command = roundTrip(new LommyCommand(9, "zurück"), TracTracProtocol.Major.Lommy, ProtocolRecordsTest::readCommand);
         assertEquals("zurück", command.getCommand());
         Message message = roundTrip(new Message(1, 0, 2, false, 3, null, null, null, "Grüße", new byte[] { 4 }),
                 TracTracProtocol.Major.Handler, (h, b) -> new Message(h.getRecordSize(), b));
