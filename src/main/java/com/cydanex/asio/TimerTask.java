@@ -3,9 +3,9 @@ package com.cydanex.asio;
 class TimerTask extends ATaskObject {
     private final IHandleTimeout handler;
     TimerTask(IHandleTimeout handler) {
-        // Timer callbacks use priority 1000000000. UDPPackets caps its tasks at 999999998, so
-        // queued timeouts run ahead of them.
-        super(1000000000);
+        // Socket tasks are capped at ASocket.MAX_PRIORITY, below TIMER_PRIORITY, so queued
+        // timeouts run ahead of them.
+        super(TIMER_PRIORITY);
         this.handler = handler;
     }
     @Override

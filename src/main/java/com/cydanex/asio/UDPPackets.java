@@ -76,7 +76,7 @@ public class UDPPackets extends ASocket {
      */
     public void receive(ByteBuffer buffer, IHandleReceive handler, int priority) {
         // The cap keeps receive callbacks below the timer priority.
-        ReceiveTask task = new ReceiveTask(buffer,Math.min(priority, 999999998),handler);
+        ReceiveTask task = new ReceiveTask(buffer,Math.min(priority, ASocket.MAX_PRIORITY),handler);
         if (this.cancelled()) {
             ioservice.callback_add(task,IOError.operation_cancelled);
         } else {
@@ -117,7 +117,7 @@ public class UDPPackets extends ASocket {
      * @param priority Priority at which to perform send.
      */
     public void send(ByteBuffer buffer, SocketAddress address, IHandleSend handler, int priority) {
-        SendTask task = new SendTask(buffer,address,Math.min(priority, 999999998),handler);
+        SendTask task = new SendTask(buffer,address,Math.min(priority, ASocket.MAX_PRIORITY),handler);
         if (this.cancelled()) {
             ioservice.callback_add(task,IOError.operation_cancelled);
         } else {

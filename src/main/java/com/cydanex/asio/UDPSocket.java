@@ -89,7 +89,7 @@ public class UDPSocket extends AConnectedSocket {
 	}
 
 	public void receive(ByteBuffer buffer, IHandleReceive handler, int priority) {
-		ReceiveTask task = new ReceiveTask(buffer, Math.min(priority, 999999998), handler);
+		ReceiveTask task = new ReceiveTask(buffer, Math.min(priority, ASocket.MAX_PRIORITY), handler);
 		
 		if (cancelled()) {
 			ioservice.callback_add(task, IOError.operation_cancelled);
@@ -133,7 +133,7 @@ public class UDPSocket extends AConnectedSocket {
 	}
 
 	public void send(ByteBuffer buffer, SocketAddress address, IHandleSend handler, int priority) {
-		SendTask task = new SendTask(buffer, address, Math.min(priority, 999999998), handler);
+		SendTask task = new SendTask(buffer, address, Math.min(priority, ASocket.MAX_PRIORITY), handler);
 
 		if (cancelled()) {
 			ioservice.callback_add(task, IOError.operation_cancelled);

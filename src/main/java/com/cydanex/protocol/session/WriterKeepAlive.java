@@ -73,8 +73,8 @@ public class WriterKeepAlive implements IHandleTimeout, IHandleWrite {
     public void handle_timeout(com.cydanex.asio.IOError error) {
         if( error.isOK() ) {
             // duplicate() gives each write its own position over the shared static buffer, so
-            // concurrent sends do not consume it; 999999998 is the priority passed to the socket.
-            socket.write(keep_alive_buffer.duplicate(),this,999999998);
+            // concurrent sends do not consume it; it goes at the highest priority a caller may give.
+            socket.write(keep_alive_buffer.duplicate(),this,TCPSocket.MAX_PRIORITY);
             reset_timeout();
             // The timer fires once per wait, so it is re-armed after each keep-alive; a cancelled
             // timer (error not OK) ends the cycle.
