@@ -28,7 +28,7 @@ public class UDPSocket extends AConnectedSocket {
 		
 		if (key == null) {
 			try {
-				key = open(getDefaultPriority());
+				key = open();
 			} catch (IOException e) {
 				return IOError.open_channel_error;
 			}
@@ -54,7 +54,7 @@ public class UDPSocket extends AConnectedSocket {
 		
 		if (key == null) {
 			try {
-				key = open(getDefaultPriority());
+				key = open();
 			} catch (IOException e) {
 				return IOError.open_channel_error;
 			}
@@ -100,7 +100,7 @@ public class UDPSocket extends AConnectedSocket {
 		
 		if (key == null) {
 			try {
-				key = open(priority);
+				key = open();
 			} catch (IOException e) {
 				ioservice.callback_add(task, IOError.open_channel_error);
 				return;
@@ -149,7 +149,7 @@ public class UDPSocket extends AConnectedSocket {
 		
 		if (key == null) {
 			try {
-				key = open(priority);
+				key = open();
 			} catch (IOException e) {
 				ioservice.callback_add(task, IOError.open_channel_error);
 				return;
@@ -264,7 +264,7 @@ public class UDPSocket extends AConnectedSocket {
 		super.retrieve_tasks_and_clear(error);
 	}
 
-	private SelectionKey open(int priority) throws IOException {
+	private SelectionKey open() throws IOException {
 		DatagramChannel channel = DatagramChannel.open();
 		channel.configureBlocking(false);
 		return ioservice.register_channel(channel, 0, this);
