@@ -2,6 +2,7 @@ package com.cydanex.protocol.devices;
 
 import com.cydanex.asio.record.IRecord;
 import com.cydanex.protocol.RecordInfo;
+import com.cydanex.protocol.TracTracProtocol;
 
 import java.nio.ByteBuffer;
 
@@ -18,7 +19,7 @@ public class LommyCommand implements IRecord {
 
     @Override
     public RecordInfo getHeader() {
-        return new RecordInfo( 805306369, (int)(8+cmd.getBytes().length) );
+        return new RecordInfo( TracTracProtocol.Major.Lommy | LommyTypes.Command, 8+cmd.getBytes().length );
     }
 
     @Override

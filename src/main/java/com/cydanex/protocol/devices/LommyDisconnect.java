@@ -2,6 +2,7 @@ package com.cydanex.protocol.devices;
 
 import com.cydanex.protocol.Ack;
 import com.cydanex.protocol.RecordInfo;
+import com.cydanex.protocol.TracTracProtocol;
 
 import java.nio.ByteBuffer;
 
@@ -18,7 +19,7 @@ public class LommyDisconnect extends Ack {
 
     @Override
     public RecordInfo getHeader() {
-        return new RecordInfo( 805306370, 16 );
+        return new RecordInfo( TracTracProtocol.Major.Lommy | LommyTypes.Disconnect, 16 );
     }
 
     @Override

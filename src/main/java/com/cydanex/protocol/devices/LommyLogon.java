@@ -2,6 +2,7 @@ package com.cydanex.protocol.devices;
 
 import com.cydanex.protocol.Ack;
 import com.cydanex.protocol.RecordInfo;
+import com.cydanex.protocol.TracTracProtocol;
 
 import java.nio.ByteBuffer;
 
@@ -19,7 +20,7 @@ public class LommyLogon extends Ack {
 
     @Override
     public RecordInfo getHeader() {
-        return new RecordInfo( 805306372, 16 );
+        return new RecordInfo( TracTracProtocol.Major.Lommy | LommyTypes.Logon, 16 );
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cydanex.protocol.devices;
 
 import com.cydanex.protocol.Ack;
 import com.cydanex.protocol.RecordInfo;
+import com.cydanex.protocol.TracTracProtocol;
 
 import java.nio.ByteBuffer;
 
@@ -41,7 +42,7 @@ public class LommyUnitStat extends Ack {
 
     @Override
     public RecordInfo getHeader() {
-        return new RecordInfo(805306373, 80 + 8);
+        return new RecordInfo(TracTracProtocol.Major.Lommy | LommyTypes.UnitStat, 80 + 8);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.cydanex.asio.record.IRecordHeader;
 import com.cydanex.protocol.Ack;
 import com.cydanex.protocol.Helpers;
 import com.cydanex.protocol.RecordInfo;
+import com.cydanex.protocol.TracTracProtocol;
 import com.cydanex.utils.TimeUtils;
 
 import java.nio.ByteBuffer;
@@ -48,7 +49,7 @@ public class Message extends Ack {
 
     @Override
     public IRecordHeader getHeader() {
-        return new RecordInfo(822083584, base_size + (text==null?0:text.getBytes().length) + (blob==null?0:blob.length) );
+        return new RecordInfo(TracTracProtocol.Major.Handler, base_size + (text==null?0:text.getBytes().length) + (blob==null?0:blob.length) );
     }
 
     @Override
