@@ -18,8 +18,7 @@ public class GeometricUtils {
         if( angleVectorLine > 0.5*Math.PI ) {
             angleVectorLine = Math.PI - angleVectorLine;
         }
-        double lengthProjection = Math.cos(angleVectorLine) * vectorLength;
-        return lengthProjection;
+        return Math.cos(angleVectorLine) * vectorLength;
     }
 
     /**

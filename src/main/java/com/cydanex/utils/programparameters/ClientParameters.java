@@ -245,10 +245,10 @@ public class ClientParameters {
             long leastsig = 0;
             int i=0;
             for (i=0;i<value.length() && i<4;i++){
-                mostsig  = mostsig*256+(long)(value.charAt(i));
+                mostsig  = mostsig*256+value.charAt(i);
             }
             for (;i<value.length() && i<8;i++){
-                leastsig = leastsig*256+(long)(value.charAt(i));
+                leastsig = leastsig*256+value.charAt(i);
             };
             UUID res = new UUID(mostsig,leastsig);
             logger.warn("Key: "+key+" is not a valid UUID, trying to recover");
@@ -645,8 +645,7 @@ public class ClientParameters {
             } else {
                 // A missing plain file name usually gives MalformedURLException, which is logged,
                 // and null is returned.
-                URL fileURL = new URL(filename); // Create URL which triggers open error
-                return fileURL;
+                return new URL(filename); // Create URL which triggers open error
             }
         } catch (MalformedURLException e) {
             logger.error("Parameter URL invalid : " + filename + "\nFile most likely not found\n"+e.getMessage());
