@@ -159,7 +159,7 @@ abstract class AConnectedSocket extends ASocket
 					
 					// Partially wrote bytes? Increase priority
 					if (task.getBuffer().hasRemaining() && count != 0) {
-						task.setPriority(ASocket.MAX_PRIORITY + 1);
+						task.setPriority(ATaskObject.FRAGMENTED_WRITE_PRIORITY);
 					}
 				} else {
 					error = IOError.write_eof;
@@ -241,7 +241,7 @@ abstract class AConnectedSocket extends ASocket
 						}
 					} else {
 						// Bytes remaining, increase priority of this write task
-						writes.peek().setPriority(ASocket.MAX_PRIORITY + 1);
+						writes.peek().setPriority(ATaskObject.FRAGMENTED_WRITE_PRIORITY);
 						break;
 					}
 				}
@@ -299,7 +299,7 @@ abstract class AConnectedSocket extends ASocket
 					// Bytes written to buffer 'n' (partially)?
 					if (n < buffers.length && buffers[n].remaining() != bufferRemaining[n]) {
 						// Bytes were written, increase priority of this write task
-						writes.peek().setPriority(ASocket.MAX_PRIORITY + 1);
+						writes.peek().setPriority(ATaskObject.FRAGMENTED_WRITE_PRIORITY);
 					}
 				} else {
 					// Operation failed
@@ -355,7 +355,7 @@ abstract class AConnectedSocket extends ASocket
 						ioservice.callback_add(task, error);
 					} else {
 						// Bytes were written, increase priority of this write task
-						writes.peek().setPriority(ASocket.MAX_PRIORITY + 1);
+						writes.peek().setPriority(ATaskObject.FRAGMENTED_WRITE_PRIORITY);
 						break;
 					}
 				} else {

@@ -10,7 +10,7 @@ abstract class ASocket extends AsyncObject
 	/**
 	 * Highest priority a caller may request; one above it marks a partly sent write.
 	 */
-	public static final int MAX_PRIORITY = 999999998;
+	public static final int MAX_PRIORITY = ATaskObject.MAX_USER_PRIORITY;
 	
 	private SelectionKey key = null;
 	private long total_wrote = 0;
