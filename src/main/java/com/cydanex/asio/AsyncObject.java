@@ -16,7 +16,7 @@ class AsyncObject
 	
 	AsyncObject(IOService service)
 	{
-		this(service, 0);
+		this(service, ATaskObject.DEFAULT_PRIORITY);
 	}
 	
 	/**

@@ -245,7 +245,7 @@ public class IOService
     }
     
     public void add_custom_callback(IHandleCustomCallback callback) {
-        this.add_custom_callback(callback, 0);
+        this.add_custom_callback(callback, ATaskObject.DEFAULT_PRIORITY);
     }
     
     /**
