@@ -56,13 +56,13 @@ public class SignIn implements IRecord
 		buffer.putInt(keep_alive);
 		buffer.putLong(custom);
 		
-		buffer.putShort((short)(group == null ? 0 : group.getBytes().length));
-		buffer.putShort((short)(identifier == null ? 0 : identifier.getBytes().length));
+		byte[] group_bytes = group == null ? new byte[0] : group.getBytes();
+		byte[] id_bytes = identifier == null ? new byte[0] : identifier.getBytes();
+		buffer.putShort((short)group_bytes.length);
+		buffer.putShort((short)id_bytes.length);
 		
-		if (group != null) 
-			buffer.put(group.getBytes());
-		if (identifier != null) 
-			buffer.put(identifier.getBytes());
+		buffer.put(group_bytes);
+		buffer.put(id_bytes);
 	}
 	
 	public String get_group() { return group; }

@@ -62,9 +62,9 @@ public class Message extends Ack {
         Helpers.putUUID( buffer, eventId);
         Helpers.putUUID( buffer, raceId );
         Helpers.putUUID( buffer, transformation);
-        buffer.putInt( text==null?0:text.getBytes().length );
-        if ( text != null )
-            buffer.put( text.getBytes() );
+        byte[] textBytes = text==null ? new byte[0] : text.getBytes();
+        buffer.putInt( textBytes.length );
+        buffer.put( textBytes );
         if ( blob != null )
             buffer.put( blob );
     }
